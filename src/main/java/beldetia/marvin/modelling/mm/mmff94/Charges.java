@@ -204,6 +204,10 @@ public class Charges extends NonBondedComponent {
                     this.pairDerivative = function.electrDer();
                 }
             }    
+        } else {
+            // close atoms have no electrostatic interaction
+            this.pairEnergy = 0;
+            this.pairDerivative = 0;
         }
 
     }

@@ -9,7 +9,7 @@ import beldetia.marvin.modelling.linalg.internals.InternalCoordinate;
  */
 public abstract class NonBondedComponent extends MMFFComponent {
 
-    protected double distance;
+    protected double r;
     protected double energy = 0;
     protected double[] gradient = null;
     /**
