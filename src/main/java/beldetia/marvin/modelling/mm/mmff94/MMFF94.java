@@ -10,7 +10,7 @@ import beldetia.marvin.modelling.util.SimpleCanceller;
 import beldetia.struc.Molecule;
 
 import java.util.BitSet;
-import java.util.Iterator;
+import java.util.ListIterator;
 import java.util.Vector;
 
 /**
@@ -307,12 +307,14 @@ public class MMFF94 implements ForceField {
             return this.optimize();
         }
         boolean ok = true;
-        Iterator it = molecules.iterator();
+        ListIterator it = molecules.listIterator();
         while (it.hasNext()) {
             currentMolecule = (MMFFMolecule) it.next();
             if (!this.optimize()) {
                 ok = false;
             }
+            // optimize prepares a molecule below 3D again; the list keeps the new one.
+            it.set(currentMolecule);
         }
         return ok;
     }

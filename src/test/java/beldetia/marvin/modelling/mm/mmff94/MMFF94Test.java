@@ -2,7 +2,6 @@ package beldetia.marvin.modelling.mm.mmff94;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import beldetia.calculations.clean.Cleaner;
 import beldetia.marvin.io.formats.smiles.SmilesImport;
 import beldetia.struc.MolAtom;
 import beldetia.struc.Molecule;
@@ -126,8 +125,6 @@ class MMFF94Test {
     @Test
     void optimizeSeveralMolecules() throws Exception {
         Molecule a = mol("CO"), b = mol("CN");
-        Cleaner.clean(a, 3, "[mmff94]");
-        Cleaner.clean(b, 3, "[mmff94]");
         MMFF94 ff = new MMFF94();
         assertTrue(ff.init(new Molecule[]{a, b}));
         assertTrue(ff.optimizeAll());
