@@ -15,17 +15,17 @@ public class IntVector {
     }
 
     public IntVector(int capacity) {
-        data = new int[Math.max(capacity, 1)];
+        data = new int[capacity];
     }
 
     public IntVector(int[] values) {
-        data = values.length == 0 ? new int[1] : values.clone();
+        data = values.clone();
         size = values.length;
     }
 
     public void add(int value) {
         if (size == data.length) {
-            data = Arrays.copyOf(data, 2 * size);
+            data = Arrays.copyOf(data, 2 * size + 1);
         }
         data[size++] = value;
     }
