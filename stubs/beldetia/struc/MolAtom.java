@@ -48,10 +48,6 @@ public class MolAtom {
     }
 
     /** 1 for sp, 2 for sp2, 3 for sp3, as Molecule.calcHybridization sets it. */
-    public int getHybridizationState() {
-        return hybridizationState;
-    }
-
     public void setHybridizationState(int hybridizationState) {
         this.hybridizationState = hybridizationState;
     }
