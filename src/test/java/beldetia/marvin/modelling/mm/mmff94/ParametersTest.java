@@ -30,6 +30,8 @@ class ParametersTest {
         MMFFMolecule pyrrole = prepared("[nH]1cccc1");
         assertArrayEquals(new int[]{39, 63, 64, 64, 63, 23, 5, 5, 5, 5}, pyrrole.getAtomTypes());
         assertArrayEquals(new double[]{0.0332, -0.3016, -0.15, -0.15, -0.3016, 0.27, 0.15, 0.15, 0.15, 0.15}, pyrrole.getPartialAtomCharges(), 1e-9);
+        // fused rings: the pyrrole patterns meet indole's five-membered ring, kekulised with one double bond
+        assertArrayEquals(new int[]{37, 37, 37, 63, 39, 63, 64, 64, 37, 5, 5, 5, 23, 5, 5, 5}, prepared("c1ccc2[nH]ccc2c1").getAtomTypes());
         // formal charges spread over the carboxylate oxygens and onto the ammonium's neighbours
         MMFFMolecule glycine = prepared("[NH3+]CC(=O)[O-]");
         assertArrayEquals(new int[]{34, 1, 41, 32, 32, 36, 36, 36, 5, 5}, glycine.getAtomTypes());

@@ -120,7 +120,7 @@ public abstract class AtomTypizer {
    * Kekulé-pattern test. bondTypes[l] is the bond from ring[l] to the next ring atom, wrapping at
    * the end. Only 6- and 5-rings can pass.
    */
-  private boolean isAromaticRing(int[] ring) {
+  boolean isAromaticRing(int[] ring) {
 
     IntVector bondTypes = new IntVector();
     for (int l=0;l<ring.length;l++) {

@@ -8,13 +8,16 @@ import java.util.Arrays;
 /**
  * Substructure search for the MMFF94 patterns. A match maps each query atom to a distinct target
  * atom of the same element (and charge, unless ignored) and each query bond to a target bond of
- * the same type. Matches are walked depth first, query atoms in index order and target atoms in
+ * the same type, or, where both lie in rings of one size that AtomTypizer's rule finds aromatic,
+ * of any Kekule type. Matches are walked depth first, query atoms in index order and target atoms in
  * ascending index order.
  */
 public class Substructure3DSearch_MMFF {
 
     private Molecule query;
     private Molecule target;
+    private int[] queryAromatic;
+    private int[] targetAromatic;
     private boolean ignoreCharge;
     private boolean ignoreQueryProperties;
     private int[] frozenMatch;
@@ -26,10 +29,12 @@ public class Substructure3DSearch_MMFF {
 
     public void setQuery(Molecule query) {
         this.query = query;
+        queryAromatic = aromaticRingBonds(query);
     }
 
     public void setTarget(Molecule target) {
         this.target = target;
+        targetAromatic = aromaticRingBonds(target);
     }
 
     public void setMolecules(Molecule query, Molecule target) {
@@ -142,12 +147,33 @@ public class Substructure3DSearch_MMFF {
         int[][] tbtab = target.getBtab();
         for (int p = 0; p < q; p++) {
             if (qbtab[q][p] >= 0) {
+                int qb = qbtab[q][p];
                 int tb = tbtab[t][match[p]];
-                if (tb < 0 || target.getBond(tb).getType() != query.getBond(qbtab[q][p]).getType()) {
+                if (tb < 0 || (target.getBond(tb).getType() != query.getBond(qb).getType()
+                        && (queryAromatic[qb] & targetAromatic[tb]) == 0)) {
                     return false;
                 }
             }
         }
         return true;
+    }
+
+    /**
+     * Per bond, the sizes of the SSSR rings holding it that AtomTypizer's rule finds aromatic, as
+     * bits 1 << size.
+     */
+    private static int[] aromaticRingBonds(Molecule mol) {
+        AtomTypizer rule = new CarbonTypizer();
+        rule.init(mol);
+        int[] aromatic = new int[mol.getBondCount()];
+        int[][] ringBonds = mol.getSSSRBonds();
+        for (int r = 0; r < ringBonds.length; r++) {
+            if (rule.isAromaticRing(rule.sssr[r])) {
+                for (int bond : ringBonds[r]) {
+                    aromatic[bond] |= 1 << ringBonds[r].length;
+                }
+            }
+        }
+        return aromatic;
     }
 }
