@@ -1,42 +1,56 @@
 /*
- * Stand-in for the toolkit's Cleaner; CDK's ModelBuilder3D, with the force field named in the
- * brackets of the options, builds the 3D coordinates.
+ * Stand-in for the toolkit's Cleaner; OpenChemLib's ConformerGenerator, with a fixed seed, builds
+ * the 3D coordinates.
  */
 package beldetia.calculations.clean;
 
 import beldetia.struc.MolAtom;
+import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 
-import javax.vecmath.Point3d;
+import java.util.ArrayList;
+import java.util.List;
 
-import org.openscience.cdk.interfaces.IAtomContainer;
-import org.openscience.cdk.modeling.builder3d.ModelBuilder3D;
-import org.openscience.cdk.modeling.builder3d.TemplateHandler3D;
-import org.openscience.cdk.silent.SilentChemObjectBuilder;
+import org.openmolecules.chem.conf.gen.ConformerGenerator;
+
+import com.actelion.research.chem.StereoMolecule;
 
 public class Cleaner {
+
+    private static final long SEED = 1234;
 
     /**
      * Writes 3D coordinates to the atoms, in order, and sets the dimension to 3.
      *
      * @param dim only 3 is served
-     * @param options the force field in brackets, as "[mmff94]"
+     * @param options the force field in brackets, as "[mmff94]"; the generator uses its own
      */
     public static void clean(Molecule mol, int dim, String options) {
-        String forceField = options.substring(options.indexOf('[') + 1, options.indexOf(']'));
-        IAtomContainer container;
-        try {
-            container = ModelBuilder3D.getInstance(TemplateHandler3D.getInstance(), forceField,
-                    SilentChemObjectBuilder.getInstance()).generate3DCoordinates(mol.toAtomContainer(), false);
-        } catch (Exception ex) {
-            throw new IllegalArgumentException("Cannot build 3D coordinates: " + ex.getMessage(), ex);
-        }
+        StereoMolecule copy = new StereoMolecule();
+        List<MolAtom> atoms = new ArrayList<>();
         for (int i = 0; i < mol.getAtomCount(); i++) {
-            Point3d p = container.getAtom(i).getPoint3d();
             MolAtom atom = mol.getAtom(i);
-            atom.setX(p.x);
-            atom.setY(p.y);
-            atom.setZ(p.z);
+            atoms.add(atom);
+            copy.setAtomCharge(copy.addAtom(atom.getAtno()), atom.getCharge());
+        }
+        for (int i = 0; i < mol.getBondCount(); i++) {
+            MolBond bond = mol.getBond(i);
+            int type = bond.getType();
+            copy.addBond(atoms.indexOf(bond.getAtom1()), atoms.indexOf(bond.getAtom2()),
+                    type == 3 ? StereoMolecule.cBondTypeTriple
+                    : type == 2 ? StereoMolecule.cBondTypeDouble : StereoMolecule.cBondTypeSingle);
+        }
+        // The generator moves hydrogen atoms behind the others; the map tells where each will go.
+        int[] moved = copy.getHandleHydrogenMap();
+        StereoMolecule conformer = new ConformerGenerator(SEED, false).getOneConformerAsMolecule(copy);
+        if (conformer == null) {
+            throw new IllegalArgumentException("Cannot build 3D coordinates: no conformer for this molecule");
+        }
+        for (int i = 0; i < atoms.size(); i++) {
+            MolAtom atom = atoms.get(i);
+            atom.setX(conformer.getAtomX(moved[i]));
+            atom.setY(conformer.getAtomY(moved[i]));
+            atom.setZ(conformer.getAtomZ(moved[i]));
         }
         mol.setDim(3);
     }

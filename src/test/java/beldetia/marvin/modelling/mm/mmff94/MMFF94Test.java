@@ -105,7 +105,8 @@ class MMFF94Test {
 
     @Test
     void optimizeCleansA0DMoleculeAndMinimizes() throws Exception {
-        Molecule m = mol("CC=O");
+        // S(VI) with four neighbours: a start with atoms on one point never reaches the minimum
+        Molecule m = mol("CS(=O)(=O)N");
         MMFF94 ff = new MMFF94();
         assertTrue(ff.init(m));
         ff.setGradientRMSLimit(1e-5);
@@ -118,6 +119,7 @@ class MMFF94Test {
         assertTrue(Math.sqrt(sum / m.getAtomCount() / 3) <= 1e-5);
         Molecule out = ff.getMoleculeWithLastUsedCoordinates();
         assertSame(m, out);
+        assertEquals(-86.4938, ff.getEnergy(), 0.01);
         assertEquals(ff.getEqulibriumBondLength(1, 2), distance(out, 1, 2), 0.01);
         assertEquals(ff.getEqulibriumBondLength(0, 1), distance(out, 0, 1), 0.02);
     }
