@@ -5,11 +5,7 @@
 package beldetia.calculations.clean;
 
 import beldetia.struc.MolAtom;
-import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.openmolecules.chem.conf.gen.ConformerGenerator;
 
@@ -27,18 +23,18 @@ public class Cleaner {
      */
     public static void clean(Molecule mol, int dim, String options) {
         StereoMolecule copy = new StereoMolecule();
-        List<MolAtom> atoms = new ArrayList<>();
         for (int i = 0; i < mol.getAtomCount(); i++) {
-            MolAtom atom = mol.getAtom(i);
-            atoms.add(atom);
-            copy.setAtomCharge(copy.addAtom(atom.getAtno()), atom.getCharge());
+            copy.setAtomCharge(copy.addAtom(mol.getAtom(i).getAtno()), mol.getAtom(i).getCharge());
         }
-        for (int i = 0; i < mol.getBondCount(); i++) {
-            MolBond bond = mol.getBond(i);
-            int type = bond.getType();
-            copy.addBond(atoms.indexOf(bond.getAtom1()), atoms.indexOf(bond.getAtom2()),
-                    type == 3 ? StereoMolecule.cBondTypeTriple
-                    : type == 2 ? StereoMolecule.cBondTypeDouble : StereoMolecule.cBondTypeSingle);
+        int[][] btab = mol.getBtab();
+        for (int i = 0; i < btab.length; i++) {
+            for (int j : mol.getCtab()[i]) {
+                if (i < j) {
+                    int type = mol.getBond(btab[i][j]).getType();
+                    copy.addBond(i, j, type == 3 ? StereoMolecule.cBondTypeTriple
+                            : type == 2 ? StereoMolecule.cBondTypeDouble : StereoMolecule.cBondTypeSingle);
+                }
+            }
         }
         // The generator moves hydrogen atoms behind the others; the map tells where each will go.
         int[] moved = copy.getHandleHydrogenMap();
@@ -46,8 +42,8 @@ public class Cleaner {
         if (conformer == null) {
             throw new IllegalArgumentException("Cannot build 3D coordinates: no conformer for this molecule");
         }
-        for (int i = 0; i < atoms.size(); i++) {
-            MolAtom atom = atoms.get(i);
+        for (int i = 0; i < mol.getAtomCount(); i++) {
+            MolAtom atom = mol.getAtom(i);
             atom.setX(conformer.getAtomX(moved[i]));
             atom.setY(conformer.getAtomY(moved[i]));
             atom.setZ(conformer.getAtomZ(moved[i]));
