@@ -20,14 +20,14 @@ public class FFAtomTypeArray {
     
     
     /**
-     * These tables are static. A new FFAtomTypeArray(parser) replaces them for every instance, and
-     * the no-argument constructor resets only atomTypes.
+     * Each instance has its own tables. The no-argument constructor gives the typizers and no
+     * patterns.
      */
-    private static ServiceLoader atomTypizers;
+    private ServiceLoader atomTypizers;
     
-    private static Vector atomTypes;
+    private Vector atomTypes;
     
-    private static double[] formalCharges;
+    private double[] formalCharges;
     
     private SmilesImport smilesImport = new SmilesImport();
     
@@ -51,7 +51,7 @@ public class FFAtomTypeArray {
     }
     
     /**
-     * The lock is on this instance, while the pattern tables it reads are static and shared.
+     * The lock is on this instance, whose own tables it reads.
      */
     public synchronized boolean setMoleculeProp(MMFFMolecule mm){
 
@@ -152,6 +152,7 @@ public class FFAtomTypeArray {
     }
     
     public FFAtomTypeArray(){
+        atomTypizers = ServiceLoader.load(AtomTypizer.class);
     	atomTypes = new Vector();
     }
 

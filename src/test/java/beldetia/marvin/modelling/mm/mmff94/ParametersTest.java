@@ -37,6 +37,12 @@ class ParametersTest {
         assertArrayEquals(new int[]{34, 1, 41, 32, 32, 36, 36, 36, 5, 5}, glycine.getAtomTypes());
         assertArrayEquals(new double[]{1, 0, 0, -0.5, -0.5, 0, 0, 0, 0, 0}, glycine.formalCharges, 1e-9);
         assertArrayEquals(new double[]{-0.853, 0.397, 0.906, -0.9, -0.9, 0.45, 0.45, 0.45, 0, 0}, glycine.getPartialAtomCharges(), 1e-9);
+
+        // a type array without patterns still runs the typizers, and leaves the shared one's patterns
+        MMFFMolecule ethane = prepared("CC");
+        assertFalse(new FFAtomTypeArray().setMoleculeProp(ethane));
+        assertArrayEquals(new int[]{1, 1, 0, 0, 0, 0, 0, 0}, ethane.getAtomTypes());
+        assertArrayEquals(new int[]{1, 1, 5, 5, 5, 5, 5, 5}, prepared("CC").getAtomTypes());
     }
 
     static BondComponent bond(MMFFMolecule mm, int a, int b) {
