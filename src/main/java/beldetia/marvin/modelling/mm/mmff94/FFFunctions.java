@@ -107,13 +107,12 @@ public class FFFunctions {
     private final char donorTypeCode = 'D';
     private final char acceptorTypeCode = 'A';
 	/**
-	 * These are static, so all instances share them. scaledVanDerWaalsDer reads whatever the
-	 * latest scaledVanDerWaals call on any instance stored.
+	 * scaledVanDerWaalsDer reads what the latest scaledVanDerWaals call on this instance stored.
 	 */
-	private static double scaledVdwCubic;
-	private static double scaledVdwQuadratic;
-	private static double scaledVdwConstant;
-	private static double scaledVdwSecondDerivative;
+	private double scaledVdwCubic;
+	private double scaledVdwQuadratic;
+	private double scaledVdwConstant;
+	private double scaledVdwSecondDerivative;
     
     // parameters of electrostatic interactions
 	private double electrEnergy;
@@ -735,7 +734,7 @@ public class FFFunctions {
 	 */
 
 	public double scaledVanDerWaalsDer(double distance) {
-		// Returns -P'(distance) from the static coefficients of the last scaledVanDerWaals call.
+		// Returns -P'(distance) from the coefficients of the last scaledVanDerWaals call.
 		return -(3.0 * scaledVdwCubic * distance * distance + 2.0 * scaledVdwQuadratic * distance);
 	}
 
@@ -770,9 +769,7 @@ public class FFFunctions {
 			vdwDonorScale = 0;
 		double ARWaals = 0.5 * (radiusI + radiusJ) * (1.0 + 
 				vdwDonorScale * (1.0 - Math.exp(-12 * Math.pow((radiusI - radiusJ) / (radiusI + radiusJ),2))));
-		// The depth divides by vdwRadiusSixth from the most recent initVanDerWaals, not by
-		// ARWaals^6, so the result depends on that earlier call.
-		double BRWaals = 181.16 * isSecond2 * atomicPolJ * isSecond1 * atomicPolI / (weightI + weightJ) * (1. / vdwRadiusSixth);
+		double BRWaals = 181.16 * isSecond2 * atomicPolJ * isSecond1 * atomicPolI / (weightI + weightJ) * (1. / Math.pow(ARWaals, 6.));
 		if ((type1 == donorTypeCode && type2 == acceptorTypeCode) ||
 				(type1 == acceptorTypeCode && type2 == donorTypeCode)) {
 			ARWaals = vdwR * ARWaals;
@@ -813,7 +810,7 @@ public class FFFunctions {
 		double ARWaals = 0.5 * (radiusI + radiusJ) * (1.0 + 
 				vdwDonorScale * (1.0 - Math.exp(-12 * Math.pow((radiusI - radiusJ) / (radiusI + radiusJ),2))));
 		double distanceRaisedTo7 = Math.pow(distance,7.);
-		double BRWaals = 181.16 * isSecond2 * atomicPolJ * isSecond1 * atomicPolI / (weightI + weightJ) * (1. / vdwRadiusSixth);
+		double BRWaals = 181.16 * isSecond2 * atomicPolJ * isSecond1 * atomicPolI / (weightI + weightJ) * (1. / Math.pow(ARWaals, 6.));
 		if ((type1 == donorTypeCode && type2 == acceptorTypeCode) ||
 				(type1 == acceptorTypeCode && type2 == donorTypeCode)) {
 			ARWaals = vdwR * ARWaals;

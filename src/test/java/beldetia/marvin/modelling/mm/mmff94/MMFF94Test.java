@@ -101,6 +101,16 @@ class MMFF94Test {
         }
         ff.copyCoordinatesFrom(x);
         assertEquals(e, ff.getEnergy(), 1e-12);
+
+        // below the cutoff, a vdW derivative keeps to its own pair when another pair comes between
+        FFFunctions first = new FFFunctions(), second = new FFFunctions();
+        first.initVanDerWaals(0.7, 1.05, 1.282, '-', 1.05, 1.282, '-', 3.95, 3.95, 0.65, 0.65);
+        second.initVanDerWaals(0.7, 0.25, 1.209, '-', 1.05, 1.282, '-', 2.97, 3.95, 0.56, 0.65);
+        first.scaledVanDerWaals(0.5);
+        double der = first.scaledVanDerWaalsDer(0.5);
+        first.scaledVanDerWaals(0.5);
+        second.scaledVanDerWaals(0.5);
+        assertEquals(der, first.scaledVanDerWaalsDer(0.5), 1e-12);
     }
 
     @Test
