@@ -124,7 +124,7 @@ public class AngleComponent extends MMFFComponent {
     @Override
     public int getType() {
         // Type code 101 separates angle bending from bond stretching (100) and Coulomb (105).
-        return 101;
+        return MMFF94.ANGLE_BENDING;
     }
     
     

@@ -147,7 +147,7 @@ public class BondComponent extends MMFFComponent {
     @Override
     public int getType() {
         // Type code 100 separates bond stretching from angle bending (101) and Coulomb (105).
-        return 100;
+        return MMFF94.BOND_STRETCHING;
     }
     
 

@@ -307,7 +307,7 @@ public class Charges extends NonBondedComponent {
     @Override
     public int getType(){
         // Type code 105 identifies the Coulomb term.
-        return 105;
+        return MMFF94.COULOMB;
     }
     
     @Override

@@ -99,7 +99,7 @@ public class LinearAngleComponent extends MMFFComponent {
 	 */
     @Override
     public int getType() {
-		return 101;
+		return MMFF94.ANGLE_BENDING;
 	}
 
     /**

@@ -117,15 +117,15 @@ public class MMFF94 implements ForceField {
     }
 
     public boolean isEnabled(int forceField) {
-        return enabledComponents.get(forceField - 100);//StrechBend is 102, so -100 gives 2
+        return enabledComponents.get(forceField - BOND_STRETCHING);//StrechBend is 102, so -100 gives 2
     }
 
     public void enable(int forceField) {
-        enabledComponents.set(forceField - 100, true);
+        enabledComponents.set(forceField - BOND_STRETCHING, true);
     }
 
     public void disable(int forceField) {
-        enabledComponents.set(forceField - 100, false);
+        enabledComponents.set(forceField - BOND_STRETCHING, false);
     }
 
     @Override

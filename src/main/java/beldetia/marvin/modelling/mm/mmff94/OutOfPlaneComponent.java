@@ -90,7 +90,7 @@ public class OutOfPlaneComponent extends MMFFComponent {
 
     @Override
     public int getType() {
-        return 103;
+        return MMFF94.OUT_OF_PLANE;
     }
 
     @Override

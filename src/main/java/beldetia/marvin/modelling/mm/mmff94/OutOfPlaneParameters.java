@@ -90,8 +90,8 @@ public class OutOfPlaneParameters extends MultipleFFComponentProvider
      * be in either order. The first match is returned.
      */
     private AngleComponent findAngleComponent(MMFFMolecule molecule, int[] indeces) {
-        MMFFComponent[] comps = molecule.getMMFFCompArray(101);
-        int[][] compIndeces = molecule.getMMFFCompIndeces(101);
+        MMFFComponent[] comps = molecule.getMMFFCompArray(MMFF94.ANGLE_BENDING);
+        int[][] compIndeces = molecule.getMMFFCompIndeces(MMFF94.ANGLE_BENDING);
 
         for(int i = 0; i < comps.length; i++) {
             if(indeces[1] == compIndeces[i][1]

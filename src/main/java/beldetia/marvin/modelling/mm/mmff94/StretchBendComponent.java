@@ -119,7 +119,7 @@ public class StretchBendComponent extends MMFFComponent {
 
     @Override
     public int getType() {
-        return 102;
+        return MMFF94.STRETCH_BENDING;
     }
 
     @Override

@@ -119,8 +119,8 @@ public class StretchBendParameters extends MultipleFFComponentProvider
      */
     private BondComponent[] findBondComponents(MMFFMolecule molecule, int[] indeces) {
         BondComponent[] bonds = new BondComponent[2];
-        MMFFComponent[] comps = molecule.getMMFFCompArray(100);
-        int[][] compIndeces = molecule.getMMFFCompIndeces(100);
+        MMFFComponent[] comps = molecule.getMMFFCompArray(MMFF94.BOND_STRETCHING);
+        int[][] compIndeces = molecule.getMMFFCompIndeces(MMFF94.BOND_STRETCHING);
 
         int atom1;
         int atom2;
@@ -154,8 +154,8 @@ public class StretchBendParameters extends MultipleFFComponentProvider
      * OutOfPlaneParameters.
      */
     private AngleComponent findAngleComponent(MMFFMolecule molecule, int[] indeces) {
-        MMFFComponent[] comps = molecule.getMMFFCompArray(101);
-        int[][] compIndeces = molecule.getMMFFCompIndeces(101);
+        MMFFComponent[] comps = molecule.getMMFFCompArray(MMFF94.ANGLE_BENDING);
+        int[][] compIndeces = molecule.getMMFFCompIndeces(MMFF94.ANGLE_BENDING);
 
         for(int i = 0; i < comps.length; i++) {
             if(indeces[1] == compIndeces[i][1]

@@ -120,8 +120,8 @@ public class Tools {
         if (mol.adjacency == null) {
             int atomCnt = mol.getMolecule().getAtomCount();
             mol.adjacency = new int[atomCnt][atomCnt];
-            MMFFComponent[] comps = mol.getMMFFCompArray(100);
-            int[][] compIndeces = mol.getMMFFCompIndeces(100);
+            MMFFComponent[] comps = mol.getMMFFCompArray(MMFF94.BOND_STRETCHING);
+            int[][] compIndeces = mol.getMMFFCompIndeces(MMFF94.BOND_STRETCHING);
             int a1, a2;
             for (int i = 0; i < comps.length; i++) {
                 a1 = compIndeces[i][0];

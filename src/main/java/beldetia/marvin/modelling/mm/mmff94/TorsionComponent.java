@@ -136,7 +136,7 @@ public class TorsionComponent extends MMFFComponent {
 
     @Override
     public int getType() {
-        return 104;
+        return MMFF94.TORSION;
     }
 
     @Override

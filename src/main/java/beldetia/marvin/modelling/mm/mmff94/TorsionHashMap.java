@@ -10,9 +10,9 @@ import org.w3c.dom.NodeList;
 public class TorsionHashMap extends FFProviderHM {
 
     public FFComponentProvider getParams(int type, int[] atoms, MMFFMolecule m) {
-        MMFFComponent[] comp = m.getMMFFCompArray(101);
+        MMFFComponent[] comp = m.getMMFFCompArray(MMFF94.ANGLE_BENDING);
         int n = comp.length;
-        int[][] compInds = m.getMMFFCompIndeces(101);
+        int[][] compInds = m.getMMFFCompIndeces(MMFF94.ANGLE_BENDING);
         // Checks both angles of the torsion (i-j-k, then j-k-l) in either direction. If either is
         // a linear angle, no torsion term is made and null is returned.
         for (int i = 0; i < 2; i++) {

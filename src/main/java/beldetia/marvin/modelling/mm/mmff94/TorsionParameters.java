@@ -126,8 +126,8 @@ public class TorsionParameters extends MultipleFFComponentProvider implements FF
      */
     private AngleComponent[] findAngleComponents(MMFFMolecule mol, int[] aInds) {
         AngleComponent[] retval = new AngleComponent[2];
-        MMFFComponent[] comps = mol.getMMFFCompArray(101);
-        int[][] compInds = mol.getMMFFCompIndeces(101);
+        MMFFComponent[] comps = mol.getMMFFCompArray(MMFF94.ANGLE_BENDING);
+        int[][] compInds = mol.getMMFFCompIndeces(MMFF94.ANGLE_BENDING);
         for (int i = 0; i < comps.length; i++) {
             if (aInds[1] == compInds[i][1] && (aInds[0] == compInds[i][0] && aInds[2] == compInds[i][2] || aInds[2] == compInds[i][0] && aInds[0] == compInds[i][2])) {
                 retval[0] = (AngleComponent) comps[i];

@@ -155,7 +155,7 @@ public class VanDerWaals extends NonBondedComponent {
 
     @Override
     public int getType() {
-        return 106;
+        return MMFF94.VAN_DER_WAALS;
     }
 
     @Override

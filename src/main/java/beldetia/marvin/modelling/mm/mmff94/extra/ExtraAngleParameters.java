@@ -74,8 +74,8 @@ public class ExtraAngleParameters implements FFComponentProvider {
     double r01=0,r12=0;
 
     // 100: bond stretching components
-    MMFFComponent[] mmffComponents = mol.getMMFFCompArray(100);
-    int[][] compoundIndeces = mol.getMMFFCompIndeces(100);
+    MMFFComponent[] mmffComponents = mol.getMMFFCompArray(MMFF94.BOND_STRETCHING);
+    int[][] compoundIndeces = mol.getMMFFCompIndeces(MMFF94.BOND_STRETCHING);
 
     for (int i = 0; i < mmffComponents.length; ++i) {
 
