@@ -36,11 +36,11 @@ public class AngleHashMap extends FFProviderHM {
         // Tries i j k and then k j i. An angle reads the same from either end, and xmlImport
         // stores each entry in its file order only.
         if(getParams(at+" "+atom1+" "+atom2+" "+atom3)!=null){
-            return (FFComponentProvider)getParams(at+" "+atom1+" "+atom2+" "+atom3);
+            return getParams(at+" "+atom1+" "+atom2+" "+atom3);
         }
         else{
             if(getParams(at+" "+atom3+" "+atom2+" "+atom1)!=null){
-                return (FFComponentProvider)getParams(at+" "+atom3+" "+atom2+" "+atom1);
+                return getParams(at+" "+atom3+" "+atom2+" "+atom1);
             }
 
         }
@@ -70,12 +70,12 @@ public class AngleHashMap extends FFProviderHM {
                             (ExtraAngleParameters)extraParameters.getParams(atoms, mol);
                 // Only theta0 comes from the generic entry. Everything else, including the force
                 // constant, stays as the empirical estimate produced it.
-                std.setTheta0(((FFComponentProvider)getParams(key))
+                std.setTheta0(getParams(key)
                         .getOptimalValues()[0]);
                 return std;
             }else{
                 // With no exact or generic entry, the parameters are entirely estimated.
-                return (ExtraAngleParameters)extraParameters.getParams(atoms, mol);
+                return extraParameters.getParams(atoms, mol);
             }
         }
         

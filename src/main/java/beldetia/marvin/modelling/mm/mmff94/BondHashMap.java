@@ -28,11 +28,11 @@ public class BondHashMap extends FFProviderHM{
         // Tries i j and then j i, because a bond is symmetric and xmlImport stores each entry in
         // its file order only.
         if(getParams(atom1+" "+atom2)!=null){
-            return (FFComponentProvider)getParams(atom1+" "+atom2);
+            return getParams(atom1+" "+atom2);
         }
         else{
             if(getParams(atom2+" "+atom1)!=null){
-                return (FFComponentProvider)getParams(atom2+" "+atom1);
+                return getParams(atom2+" "+atom1);
             }
             
         }

@@ -39,7 +39,7 @@ public class StretchBendHashMap extends FFProviderHM {
             return getParams(key);           
         }
         // Reached only when the table has no entry for the key.
-        return (StretchBendParameters)fallbackProvider.getParams(indeces, mmffMol);
+        return fallbackProvider.getParams(indeces, mmffMol);
     }
 
     @Override
