@@ -68,11 +68,11 @@ public class FFAtomTypeArray {
         
         //**** rule based atom type assignment *****************//
         
-        Substructure3DSearch_MMFF calculateresult = new Substructure3DSearch_MMFF();         
+        Substructure3DSearch_MMFF search = new Substructure3DSearch_MMFF();         
         
-        calculateresult.setIgnoreCharge(false);
-        calculateresult.setIgnoreQueryProperties(false);        
-        calculateresult.setTarget(tmol);
+        search.setIgnoreCharge(false);
+        search.setIgnoreQueryProperties(false);        
+        search.setTarget(tmol);
 
         IntVector queryAtomNumbers = new IntVector();
         // Distinct element numbers of the target are collected, so patterns whose labelled atom
@@ -84,17 +84,17 @@ public class FFAtomTypeArray {
             }
         }
         
-        Molecule sc2=new Molecule();       
+        Molecule query;       
         // Patterns run in file order and later matches overwrite earlier ones, so the last
         // matching pattern sets an atom's type.
         for(int jj=0;jj<atomTypes.size();jj++){
-            sc2 = getAtomType(jj).getMolecule();
-            int atomnumber=sc2.getAtom(getAtomType(jj).getLabel()).getAtno();
+            query = getAtomType(jj).getMolecule();
+            int atomnumber=query.getAtom(getAtomType(jj).getLabel()).getAtno();
             if(queryAtomNumbers.contains(atomnumber)){
-                calculateresult.setQuery(sc2);
-                if(calculateresult.findFirst()){
+                search.setQuery(query);
+                if(search.findFirst()){
                     do{
-                        int[] atom=calculateresult.getResult();
+                        int[] atom=search.getResult();
                         if(atom==null){
                             break;}
                         atoms[atom[getAtomType(jj).getLabel()]]= 
@@ -103,7 +103,7 @@ public class FFAtomTypeArray {
                         // and parser.type.
                         charges[atom[getAtomType(jj).getLabel()]]=
                             formalCharges[jj];                       
-                    }while(calculateresult.findNext());
+                    }while(search.findNext());
                 }
                 
             } 

@@ -243,9 +243,9 @@ public class MMFF94 implements ForceField {
             // get stretch-bend terms; type 6 angles get none.
             InternalCoordinate[] strbIntCoord = mmffMolecule.getIntCoordSystem().getInternalsForType(2);                        
             for (int i = 0; i < strbIntCoord.length; i++) {        
-                FFComponentProvider straigthBendProv =
+                FFComponentProvider stretchBendProv =
                             parameters.getStretchBendHashMap().getParams(strbIntCoord[i].getAtomIndeces(), mmffMolecule);
-                if (straigthBendProv == null) {
+                if (stretchBendProv == null) {
                     throw new MMFF94Exception("A stretch bend parameter is not specified!");
                 }
 

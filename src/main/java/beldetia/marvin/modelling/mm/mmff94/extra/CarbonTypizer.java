@@ -266,9 +266,9 @@ public class CarbonTypizer extends AtomTypizer {
 
   private boolean hasDoubleBondToNitrogen(int atomIdx) {
 
-    int[] nitrogends = getNeighbourAtoms(atomIdx, N);
-    for (int i=0;i<nitrogends.length;i++) {
-      if (getBond(atomIdx, nitrogends[i]).getType()==DOUBLE_BOND) {
+    int[] nitrogens = getNeighbourAtoms(atomIdx, N);
+    for (int i=0;i<nitrogens.length;i++) {
+      if (getBond(atomIdx, nitrogens[i]).getType()==DOUBLE_BOND) {
         return true;
       }
     }
