@@ -30,7 +30,7 @@ public class NitrogenTypizer extends AtomTypizer {
         // whose rule sets none, stay as passed in.
         this.formalCharges = formalCharges;
         for (int atom = 0; atom < atomNo.length; atom++) {
-            if (atomNo[atom] == 7) {
+            if (atomNo[atom] == N) {
                 atomTypes[atom] = typeAtom(atom);
             }
         }
@@ -78,7 +78,7 @@ public class NitrogenTypizer extends AtomTypizer {
     }
 
     private int typeSingleBonded(int atom) {
-        int[] nN = getNeighbourAtoms(atom, 7);
+        int[] nN = getNeighbourAtoms(atom, N);
         if (nN.length > 0) {
             for (int n = 0; n < ctab[nN[0]].length; n++) {
                 if (aromAtoms[ctab[nN[0]][n]]) {
@@ -109,18 +109,18 @@ public class NitrogenTypizer extends AtomTypizer {
         // Neighbours are checked in order and the first match returns, so a neighbour earlier in
         // ctab wins over a later one.
         for (int n = 0; n < neighbours.length; n++) {
-            if (atomNo[neighbours[n]] == 16) {
+            if (atomNo[neighbours[n]] == S) {
                 MolBond nbond = mol.getBond(btab[atom][neighbours[n]]);
-                if (nbond.getType() == 2) {
+                if (nbond.getType() == DOUBLE_BOND) {
                     int[] nnN = ctab[neighbours[n]];
                     for (int nnNIdx = 0; nnNIdx < nnN.length; nnNIdx++) {
-                        if (atomNo[nnN[nnNIdx]] == 8) {
-                            if ((ctab[nnN[nnNIdx]].length == 1) && (mol.getBond(btab[neighbours[n]][nnN[nnNIdx]]).getType() == 2)) {
+                        if (atomNo[nnN[nnNIdx]] == O) {
+                            if ((ctab[nnN[nnNIdx]].length == 1) && (mol.getBond(btab[neighbours[n]][nnN[nnNIdx]]).getType() == DOUBLE_BOND)) {
                                 return 48;
                             }
                         }
                     }
-                } else if (nbond.getType() == 1) {
+                } else if (nbond.getType() == SINGLE_BOND) {
                     // With exactly two neighbours, oPrime is the one that is not the sulfur at
                     // index n.
                     int oPrime;
@@ -132,24 +132,24 @@ public class NitrogenTypizer extends AtomTypizer {
                     MolBond amideBond = mol.getBond(btab[atom][oPrime]);
                     int[] nnN = ctab[neighbours[n]];
                     for (int nnNIdx = 0; nnNIdx < nnN.length; nnNIdx++) {
-                        if (atomNo[nnN[nnNIdx]] == 8) {
+                        if (atomNo[nnN[nnNIdx]] == O) {
                             // Needs a terminal, doubly bonded oxygen on this single-bonded sulfur,
                             // and a sulfur as the other neighbour, joined to this atom by a double
                             // bond.
-                            if ((ctab[nnN[nnNIdx]].length == 1) && (mol.getBond(btab[neighbours[n]][nnN[nnNIdx]]).getType() == 2) && (amideBond.getType() == 2) && (atomNo[oPrime] == 16)) {
+                            if ((ctab[nnN[nnNIdx]].length == 1) && (mol.getBond(btab[neighbours[n]][nnN[nnNIdx]]).getType() == DOUBLE_BOND) && (amideBond.getType() == DOUBLE_BOND) && (atomNo[oPrime] == S)) {
                                 return 43;
                             }
                         }
                     }
                 }
             }
-            if (atomNo[neighbours[n]] == 8 && ctab[neighbours[n]].length == 1 && mol.getBond(btab[atom][neighbours[n]]).getType() == 2) {
+            if (atomNo[neighbours[n]] == O && ctab[neighbours[n]].length == 1 && mol.getBond(btab[atom][neighbours[n]]).getType() == DOUBLE_BOND) {
                 return 46;
             }
-            if (atomNo[neighbours[n]] == 6 && ctab[neighbours[n]].length == 1 && mol.getBond(btab[atom][neighbours[n]]).getType() == 3) {
+            if (atomNo[neighbours[n]] == C && ctab[neighbours[n]].length == 1 && mol.getBond(btab[atom][neighbours[n]]).getType() == TRIPLE_BOND) {
                 return 61;
             }
-            if (atomNo[neighbours[n]] == 7 && ctab[neighbours[n]].length == 1 && mol.getBond(btab[atom][neighbours[n]]).getType() == 3) {
+            if (atomNo[neighbours[n]] == N && ctab[neighbours[n]].length == 1 && mol.getBond(btab[atom][neighbours[n]]).getType() == TRIPLE_BOND) {
                 formalCharges[atom] = 1;
                 return 61;
             }
@@ -157,7 +157,7 @@ public class NitrogenTypizer extends AtomTypizer {
         // Reached only when no neighbour matched: two double bonds give 53, anything else gives 9.
         MolBond nbond1 = mol.getBond(btab[atom][neighbours[0]]);
         MolBond nbond2 = mol.getBond(btab[atom][neighbours[1]]);
-        if (nbond1.getType() == 2 && nbond2.getType() == 2) {
+        if (nbond1.getType() == DOUBLE_BOND && nbond2.getType() == DOUBLE_BOND) {
             return 53;
         }
         return 9;
@@ -176,7 +176,7 @@ public class NitrogenTypizer extends AtomTypizer {
             for (int a = 0; a < ac.length; a++) {
                 // A negatively charged nitrogen anywhere in the ring sends the atom to
                 // typeAnionicRing before any position is considered.
-                if ((atomNo[ac[a]] == 7) && mol.getAtom(ac[a]).getCharge() == -1) {
+                if ((atomNo[ac[a]] == N) && mol.getAtom(ac[a]).getCharge() == -1) {
                     return typeAnionicRing(atom, ac);
                 }
                 if ((ac[a] != atom) && (ac[a] != adj[0]) && (ac[a] != adj[1])) {
@@ -188,12 +188,12 @@ public class NitrogenTypizer extends AtomTypizer {
                 // Because && binds tighter than ||, a nitrogen must be neutral with three
                 // neighbours to match, but any oxygen or sulfur matches. Neighbours are tested
                 // before the remoter ring atoms, so 65 wins over 66.
-                if ((atomNo[adj[j]] == 7) && (ctab[adj[j]].length == 3) && mol.getAtom(adj[j]).getCharge() == 0 || (atomNo[adj[j]] == 8) || (atomNo[adj[j]] == 16)) {
+                if ((atomNo[adj[j]] == N) && (ctab[adj[j]].length == 3) && mol.getAtom(adj[j]).getCharge() == 0 || (atomNo[adj[j]] == O) || (atomNo[adj[j]] == S)) {
                     return 65;
                 }
             }
             for (int j = 0; j < other.length; j++) {
-                if ((atomNo[other[j]] == 7) && (ctab[other[j]].length == 3) && mol.getAtom(other[j]).getCharge() == 0 || (atomNo[other[j]] == 8) || (atomNo[other[j]] == 16)) {
+                if ((atomNo[other[j]] == N) && (ctab[other[j]].length == 3) && mol.getAtom(other[j]).getCharge() == 0 || (atomNo[other[j]] == O) || (atomNo[other[j]] == S)) {
                     return 66;
                 }
             }
@@ -209,7 +209,7 @@ public class NitrogenTypizer extends AtomTypizer {
         // with four nitrogens, each one gets -0.25. With five ring nitrogens no case matches and
         // the charge is left unchanged.
         for (int i = 0; i < ac.length; i++) {
-            if (atomNo[ac[i]] == 7) {
+            if (atomNo[ac[i]] == N) {
                 otherNitrogenCount++;
             }
         }
@@ -272,22 +272,22 @@ public class NitrogenTypizer extends AtomTypizer {
         // search after it, and -1 ends the loop.
         while ((ni = neighbourAtomNos.indexOf(6, ni)) != -1) {
             int neighCIdx;
-            if (neighbourNeighbourAtomNos[ni].contains(8)) {
+            if (neighbourNeighbourAtomNos[ni].contains(O)) {
                 neighCIdx = neighbours[ni];
-                int[] nnNs = getNeighbourAtoms(neighCIdx, 8);
+                int[] nnNs = getNeighbourAtoms(neighCIdx, O);
                 for (int nnNsi = 0; nnNsi < nnNs.length; nnNsi++) {
                     // Skips this atom, so only a double bond from the carbon to another oxygen
                     // counts.
-                    if ((nnNs[nnNsi] != atom) && getBond(neighCIdx, nnNs[nnNsi]).getType() == 2) {
+                    if ((nnNs[nnNsi] != atom) && getBond(neighCIdx, nnNs[nnNsi]).getType() == DOUBLE_BOND) {
                         return 10;
                     }
                 }
             }
-            if (neighbourNeighbourAtomNos[ni].contains(16)) {
+            if (neighbourNeighbourAtomNos[ni].contains(S)) {
                 neighCIdx = neighbours[ni];
-                int[] nnNs = getNeighbourAtoms(neighCIdx, 16);
+                int[] nnNs = getNeighbourAtoms(neighCIdx, S);
                 for (int nnNsi = 0; nnNsi < nnNs.length; nnNsi++) {
-                    if ((nnNs[nnNsi] != atom) && getBond(neighCIdx, nnNs[nnNsi]).getType() == 2) {
+                    if ((nnNs[nnNsi] != atom) && getBond(neighCIdx, nnNs[nnNsi]).getType() == DOUBLE_BOND) {
                         return 10;
                     }
                 }
@@ -296,17 +296,17 @@ public class NitrogenTypizer extends AtomTypizer {
         }
         ni = 0;
         while ((ni = neighbourAtomNos.indexOf(7, ni)) != -1) {
-            if (neighbourNeighbourAtomNos[ni].contains(6)) {
+            if (neighbourNeighbourAtomNos[ni].contains(C)) {
                 int nnN = neighbours[ni];
                 // Only the first carbon among this neighbour's other neighbours is tested.
-                int ar = neighbourNeighbours[ni][neighbourNeighbourAtomNos[ni].indexOf(6)];
-                if ((getBond(nnN, ar).getType() == 2) && aromAtoms[nnN] && aromAtoms[ar]) {
+                int ar = neighbourNeighbours[ni][neighbourNeighbourAtomNos[ni].indexOf(C)];
+                if ((getBond(nnN, ar).getType() == DOUBLE_BOND) && aromAtoms[nnN] && aromAtoms[ar]) {
                     return 10;
                 }
             }
-            if (neighbourNeighbourAtomNos[ni].contains(7)) {
+            if (neighbourNeighbourAtomNos[ni].contains(N)) {
                 // Likewise, only the first nitrogen is tested.
-                if (getBond(neighbours[ni], neighbourNeighbours[ni][neighbourNeighbourAtomNos[ni].indexOf(7)]).getType() == 2) {
+                if (getBond(neighbours[ni], neighbourNeighbours[ni][neighbourNeighbourAtomNos[ni].indexOf(N)]).getType() == DOUBLE_BOND) {
                     return 10;
                 }
             }
@@ -314,26 +314,26 @@ public class NitrogenTypizer extends AtomTypizer {
         }
         ni = 0;
         while ((ni = neighbourAtomNos.indexOf(6, ni)) != -1) {
-            if (neighbourNeighbourAtomNos[ni].contains(6)) {
+            if (neighbourNeighbourAtomNos[ni].contains(C)) {
                 int neighCIdx = neighbours[ni];
-                int[] nnNs = getNeighbourAtoms(neighCIdx, 6);
+                int[] nnNs = getNeighbourAtoms(neighCIdx, C);
                 for (int nnNsi = 0; nnNsi < nnNs.length; nnNsi++) {
-                    if ((nnNs[nnNsi] != atom) && getBond(neighCIdx, nnNs[nnNsi]).getType() == 2) {
+                    if ((nnNs[nnNsi] != atom) && getBond(neighCIdx, nnNs[nnNsi]).getType() == DOUBLE_BOND) {
                         return 40;
                     }
                 }
             }
-            if (neighbourNeighbourAtomNos[ni].contains(7)) {
+            if (neighbourNeighbourAtomNos[ni].contains(N)) {
                 int neighCIdx = neighbours[ni];
-                int[] nnNs = getNeighbourAtoms(neighCIdx, 7);
+                int[] nnNs = getNeighbourAtoms(neighCIdx, N);
                 for (int nnNsi = 0; nnNsi < nnNs.length; nnNsi++) {
-                    if ((nnNs[nnNsi] != atom) && getBond(neighCIdx, nnNs[nnNsi]).getType() == 2) {
+                    if ((nnNs[nnNsi] != atom) && getBond(neighCIdx, nnNs[nnNsi]).getType() == DOUBLE_BOND) {
                         return 40;
                     }
                 }
             }
-            if (neighbourNeighbourAtomNos[ni].contains(15)) {
-                if (getBond(neighbours[ni], neighbourNeighbours[ni][neighbourNeighbourAtomNos[ni].indexOf(15)]).getType() == 2) {
+            if (neighbourNeighbourAtomNos[ni].contains(P)) {
+                if (getBond(neighbours[ni], neighbourNeighbours[ni][neighbourNeighbourAtomNos[ni].indexOf(P)]).getType() == DOUBLE_BOND) {
                     return 40;
                 }
             }
@@ -379,8 +379,8 @@ public class NitrogenTypizer extends AtomTypizer {
     }
 
     private int typeQuadruplyBonded(int atom) {
-        if (neighbourAtomNos.contains(8)) {
-            int[] oxygens = getNeighbourAtoms(atom, 8);
+        if (neighbourAtomNos.contains(O)) {
+            int[] oxygens = getNeighbourAtoms(atom, O);
             for (int o = 0; o < oxygens.length; o++) {
                 if (ctab[oxygens[o]].length == 1) {
                     // Any terminal oxygen gives 68 and leaves the charge untouched; otherwise the
@@ -404,8 +404,8 @@ public class NitrogenTypizer extends AtomTypizer {
             int posAt = -1;
             int posCount = 0;
             int[] carb = ctab[neighbours[n]];
-            if (atomNo[neighbours[n]] == 6 && carb.length == 3) {
-                if (getNeighbourAtoms(neighbours[n], 7).length == 3) {
+            if (atomNo[neighbours[n]] == C && carb.length == 3) {
+                if (getNeighbourAtoms(neighbours[n], N).length == 3) {
                     MolBond[] bonds = new MolBond[3];
                     if (mol.getCharge(mol.getAtom(nIdx)) == 1) {
                         // The bond to nIdx always goes to index 0, so posAt records where the
@@ -415,7 +415,7 @@ public class NitrogenTypizer extends AtomTypizer {
                     }
                     bonds[bondsAdded++] = mol.getBond(btab[neighbours[n]][nIdx]);
                     for (int i = 0; i < carb.length; i++) {
-                        if ((carb[i] != nIdx) && (atomNo[carb[i]] == 7)) {
+                        if ((carb[i] != nIdx) && (atomNo[carb[i]] == N)) {
                             if (ctab[carb[i]].length != 3) {
                                 // A nitrogen that does not match ends the whole search with false,
                                 // not just the test of this carbon.
@@ -438,7 +438,7 @@ public class NitrogenTypizer extends AtomTypizer {
                             return false;
                         }
                         for (int i = 0; i < bonds.length; i++) {
-                            if (bonds[i].getType() == 2 && posAt == i) {
+                            if (bonds[i].getType() == DOUBLE_BOND && posAt == i) {
                                 doubleBondCnt++;
                             }
                         }
@@ -459,7 +459,7 @@ public class NitrogenTypizer extends AtomTypizer {
         if (aromAtoms[atom]) {
             return false;
         }
-        if (neighbourAtomNos.contains(16)) {
+        if (neighbourAtomNos.contains(S)) {
             int sd = 0;
             while ((sd = neighbourAtomNos.indexOf(16, sd)) != -1) {
                 if (neighbourNeighbourAtomNos[sd].count(8) >= 2) {
@@ -475,13 +475,13 @@ public class NitrogenTypizer extends AtomTypizer {
         if (aromAtoms[atom]) {
             return false;
         }
-        if (neighbourAtomNos.contains(15)) {
+        if (neighbourAtomNos.contains(P)) {
             int sd = 0;
             while ((sd = neighbourAtomNos.indexOf(15, sd)) != -1) {
                 if (neighbourNeighbourAtomNos[sd].count(8) >= 2) {
                     // The first phosphorus with two or more other oxygens decides, and all of its
                     // oxygens must be terminal.
-                    int[] phosO = getNeighbourAtoms(neighbours[sd], 8);
+                    int[] phosO = getNeighbourAtoms(neighbours[sd], O);
                     for (int poIdx = 0; poIdx < phosO.length; poIdx++) {
                         if (ctab[phosO[poIdx]].length != 1) {
                             return false;
@@ -496,16 +496,16 @@ public class NitrogenTypizer extends AtomTypizer {
     }
 
     private boolean hasCyanoNeighbour(int atom) {
-        if (neighbourAtomNos.contains(6)) {
-            int[] cCatoms = getNeighbourAtoms(atom, 6);
+        if (neighbourAtomNos.contains(C)) {
+            int[] cCatoms = getNeighbourAtoms(atom, C);
             for (int cCatomsIdx = 0; cCatomsIdx < cCatoms.length; cCatomsIdx++) {
-                int[] nNs = getNeighbourAtoms(cCatoms[cCatomsIdx], 7);
+                int[] nNs = getNeighbourAtoms(cCatoms[cCatomsIdx], N);
                 // A carbon whose only nitrogen is this atom is skipped; otherwise a triple bond
                 // from it to another nitrogen matches.
                 if (nNs.length != 1) {
                     for (int nIdx = 0; nIdx < nNs.length; nIdx++) {
                         if (nNs[nIdx] != atom) {
-                            if (getBond(cCatoms[cCatomsIdx], nNs[nIdx]).getType() == 3) {
+                            if (getBond(cCatoms[cCatomsIdx], nNs[nIdx]).getType() == TRIPLE_BOND) {
                                 return true;
                             }
                         }
@@ -543,18 +543,18 @@ public class NitrogenTypizer extends AtomTypizer {
 
     private boolean isCationicDoubleBonded(int atom) {
         if (mol.getAtom(atom).getCharge() == 1) {
-            if (neighbourAtomNos.contains(6)) {
-                int[] neighCIdx = getNeighbourAtoms(atom, 6);
+            if (neighbourAtomNos.contains(C)) {
+                int[] neighCIdx = getNeighbourAtoms(atom, C);
                 for (int i = 0; i < neighCIdx.length; i++) {
-                    if (getBond(atom, neighCIdx[i]).getType() == 2) {
+                    if (getBond(atom, neighCIdx[i]).getType() == DOUBLE_BOND) {
                         return true;
                     }
                 }
             }
-            if (neighbourAtomNos.contains(7)) {
-                int[] neighNIdx = getNeighbourAtoms(atom, 7);
+            if (neighbourAtomNos.contains(N)) {
+                int[] neighNIdx = getNeighbourAtoms(atom, N);
                 for (int i = 0; i < neighNIdx.length; i++) {
-                    if (getBond(atom, neighNIdx[i]).getType() == 2) {
+                    if (getBond(atom, neighNIdx[i]).getType() == DOUBLE_BOND) {
                         return true;
                     }
                 }
@@ -565,10 +565,10 @@ public class NitrogenTypizer extends AtomTypizer {
 
     private boolean hasIminiumResonance(int atom) {
         for (int n = 0; n < neighbours.length; n++) {
-            if (atomNo[neighbours[n]] == 6 && ctab[neighbours[n]].length == 3) {
+            if (atomNo[neighbours[n]] == C && ctab[neighbours[n]].length == 3) {
                 // Carbons that are aromatic with a smallest ring of six are excluded.
                 if ((!aromAtoms[neighbours[n]]) || (mol.getSmallestRingSizeForIdx()[neighbours[n]] != 6)) {
-                    int[] neighNIdx = getNeighbourAtoms(neighbours[n], 7);
+                    int[] neighNIdx = getNeighbourAtoms(neighbours[n], N);
                     for (int i = 0; i < neighNIdx.length; i++) {
                         if (neighNIdx[i] != atom) {
                             MolBond thisNBond, otherNBond;
@@ -576,10 +576,10 @@ public class NitrogenTypizer extends AtomTypizer {
                             otherNBond = getBond(neighbours[n], neighNIdx[i]);
                             // Either this atom carries +1 with a double bond to the carbon and the
                             // other nitrogen is single-bonded, or the reverse.
-                            if ((mol.getAtom(atom).getCharge() == 1) && (thisNBond.getType() == 2) && (otherNBond.getType() == 1)) {
+                            if ((mol.getAtom(atom).getCharge() == 1) && (thisNBond.getType() == DOUBLE_BOND) && (otherNBond.getType() == SINGLE_BOND)) {
                                 return true;
                             }
-                            if ((mol.getAtom(neighNIdx[i]).getCharge() == 1) && (otherNBond.getType() == 2) && (thisNBond.getType() == 1)) {
+                            if ((mol.getAtom(neighNIdx[i]).getCharge() == 1) && (otherNBond.getType() == DOUBLE_BOND) && (thisNBond.getType() == SINGLE_BOND)) {
                                 return true;
                             }
                         }
@@ -592,19 +592,19 @@ public class NitrogenTypizer extends AtomTypizer {
 
     private boolean hasAmidiniumResonance(int atom) {
         for (int n = 0; n < neighbours.length; n++) {
-            if (atomNo[neighbours[n]] == 6 && ctab[neighbours[n]].length == 3) {
+            if (atomNo[neighbours[n]] == C && ctab[neighbours[n]].length == 3) {
                 if ((!aromAtoms[neighbours[n]]) || (mol.getSmallestRingSizeForIdx()[neighbours[n]] != 6)) {
-                    int[] neigh1NIdx = getNeighbourAtoms(neighbours[n], 7);
+                    int[] neigh1NIdx = getNeighbourAtoms(neighbours[n], N);
                     // Applies only when the carbon has exactly two nitrogens. Their charges and
                     // bonds are checked without regard to which one is this atom.
                     if (neigh1NIdx.length == 2) {
                         MolBond thisNBond, otherNBond;
                         thisNBond = getBond(neighbours[n], neigh1NIdx[0]);
                         otherNBond = getBond(neighbours[n], neigh1NIdx[1]);
-                        if ((mol.getAtom(neigh1NIdx[0]).getCharge() == 1) && (thisNBond.getType() == 2) && (otherNBond.getType() == 1)) {
+                        if ((mol.getAtom(neigh1NIdx[0]).getCharge() == 1) && (thisNBond.getType() == DOUBLE_BOND) && (otherNBond.getType() == SINGLE_BOND)) {
                             return true;
                         }
-                        if ((mol.getAtom(neigh1NIdx[1]).getCharge() == 1) && (otherNBond.getType() == 2) && (thisNBond.getType() == 1)) {
+                        if ((mol.getAtom(neigh1NIdx[1]).getCharge() == 1) && (otherNBond.getType() == DOUBLE_BOND) && (thisNBond.getType() == SINGLE_BOND)) {
                             return true;
                         }
                     }
@@ -615,10 +615,10 @@ public class NitrogenTypizer extends AtomTypizer {
     }
 
     private boolean hasDoubleBondedOxygen(int atom) {
-        if (neighbourAtomNos.contains(8)) {
-            int[] neighOIdx = getNeighbourAtoms(atom, 8);
+        if (neighbourAtomNos.contains(O)) {
+            int[] neighOIdx = getNeighbourAtoms(atom, O);
             for (int i = 0; i < neighOIdx.length; i++) {
-                if (ctab[neighOIdx[i]].length == 1 && getBond(atom, neighOIdx[i]).getType() == 2) {
+                if (ctab[neighOIdx[i]].length == 1 && getBond(atom, neighOIdx[i]).getType() == DOUBLE_BOND) {
                     return true;
                 }
             }
@@ -627,15 +627,15 @@ public class NitrogenTypizer extends AtomTypizer {
     }
 
     private boolean isNitroGroup(int atom) {
-        if (neighbourAtomNos.contains(8)) {
-            int[] neighOIdx = getNeighbourAtoms(atom, 8);
+        if (neighbourAtomNos.contains(O)) {
+            int[] neighOIdx = getNeighbourAtoms(atom, O);
             for (int i = 0; i < neighOIdx.length; i++) {
                 // Accepts the charge-separated form N+ and O- with a single bond, or a neutral
                 // N=O.
-                if ((ctab[neighOIdx[i]].length == 1) && (getBond(atom, neighOIdx[i]).getType() == 1) && (mol.getAtom(atom).getCharge() == 1) && (mol.getAtom(neighOIdx[i]).getCharge() == -1)) {
+                if ((ctab[neighOIdx[i]].length == 1) && (getBond(atom, neighOIdx[i]).getType() == SINGLE_BOND) && (mol.getAtom(atom).getCharge() == 1) && (mol.getAtom(neighOIdx[i]).getCharge() == -1)) {
                     return true;
                 }
-                if ((ctab[neighOIdx[i]].length == 1) && (getBond(atom, neighOIdx[i]).getType() == 2) && (mol.getAtom(atom).getCharge() == 0) && (mol.getAtom(neighOIdx[i]).getCharge() == 0)) {
+                if ((ctab[neighOIdx[i]].length == 1) && (getBond(atom, neighOIdx[i]).getType() == DOUBLE_BOND) && (mol.getAtom(atom).getCharge() == 0) && (mol.getAtom(neighOIdx[i]).getCharge() == 0)) {
                     return true;
                 }
             }

@@ -19,7 +19,7 @@ public class OxygenTypizer extends AtomTypizer {
         // Only oxygen entries are written; other charges stay as passed in.
         this.formalCharges = formalCharges;
         for (int atom = 0; atom < atomNo.length; atom++) {
-            if (atomNo[atom] == 8) {
+            if (atomNo[atom] == O) {
                 atomTypes[atom] = typeAtom(atom);
             }
         }
@@ -35,11 +35,11 @@ public class OxygenTypizer extends AtomTypizer {
                 }
                 int n = ctab[atom][0];
                 MolBond nBond = mol.getBond(btab[atom][n]);
-                if (nBond.getType() == 1) {
+                if (nBond.getType() == SINGLE_BOND) {
                     formalCharges[atom] = -1;
                     return 35;
                 }
-                if (nBond.getType() == 3 && atomNo[n] == 6) {
+                if (nBond.getType() == TRIPLE_BOND && atomNo[n] == C) {
                     formalCharges[atom] = 1;
                     return 49;
                 }
@@ -47,7 +47,7 @@ public class OxygenTypizer extends AtomTypizer {
             case 2:
                 // Any double bond makes the oxygen +1.
                 for (int i = 0; i < 2; i++) {
-                    if (mol.getBond(btab[atom][ctab[atom][i]]).getType() == 2) {
+                    if (mol.getBond(btab[atom][ctab[atom][i]]).getType() == DOUBLE_BOND) {
                         formalCharges[atom] = 1;
                         return 51;
                     }
@@ -81,7 +81,7 @@ public class OxygenTypizer extends AtomTypizer {
                 if (ctab[nIdx].length == 3) {
                     for (int i = 0; i < ctab[nIdx].length; i++) {
                         int nni = ctab[nIdx][i];
-                        if ((nni != atom) && (atomNo[nni] == 8) && (ctab[nni].length == 1)) {
+                        if ((nni != atom) && (atomNo[nni] == O) && (ctab[nni].length == 1)) {
                             formalCharges[atom] = -0.5;
                             return true;
                         }
@@ -96,7 +96,7 @@ public class OxygenTypizer extends AtomTypizer {
                 if (ctab[nIdx].length > 2) {
                     for (int i = 0; i < ctab[nIdx].length; i++) {
                         int nni = ctab[nIdx][i];
-                        if ((nni != atom) && (atomNo[nni] == 8) && (ctab[nni].length == 1)) {
+                        if ((nni != atom) && (atomNo[nni] == O) && (ctab[nni].length == 1)) {
                             // Two other terminal oxygens mean three oxygens share the charge.
                             if (++oxyneighNCount3 == 2) {
                                 formalCharges[atom] = -0.333;
@@ -105,7 +105,7 @@ public class OxygenTypizer extends AtomTypizer {
                         }
                     }
                     MolBond nbond = mol.getBond(btab[atom][nIdx]);
-                    if (oxyneighNCount3 == 0 && nbond.getType() == 1 && mol.getAtom(nIdx).getCharge() == 0) {
+                    if (oxyneighNCount3 == 0 && nbond.getType() == SINGLE_BOND && mol.getAtom(nIdx).getCharge() == 0) {
                         return false;
                     }
                     return true;
@@ -116,7 +116,7 @@ public class OxygenTypizer extends AtomTypizer {
                 if (ctab[nIdx].length == 4) {
                     for (int i = 0; i < ctab[nIdx].length; i++) {
                         int nni = ctab[nIdx][i];
-                        if ((nni != atom) && (atomNo[nni] == 8) && (ctab[nni].length == 1)) {
+                        if ((nni != atom) && (atomNo[nni] == O) && (ctab[nni].length == 1)) {
                             if (++oxyneighSCount4 == 2) {
                                 formalCharges[atom] = -0.333;
                                 return true;
@@ -130,17 +130,17 @@ public class OxygenTypizer extends AtomTypizer {
                     for (int i = 0; i < ctab[nIdx].length; i++) {
                         int nni = ctab[nIdx][i];
                         if ((nni != atom)) {
-                            if (atomNo[nni] == 16 && ctab[nni].length == 1) {
+                            if (atomNo[nni] == S && ctab[nni].length == 1) {
                                 formalCharges[atom] = -0.5;
                                 return true;
-                            } else if (atomNo[nni] == 8 && ctab[nni].length == 1) {
+                            } else if (atomNo[nni] == O && ctab[nni].length == 1) {
                                 MolBond nbond = mol.getBond(btab[atom][nIdx]);
                                 MolBond nnbond = mol.getBond(btab[nIdx][nni]);
                                 // Two double bonds return true with no charge written.
-                                if (nbond.getType() == 2 && nnbond.getType() == 2) {
+                                if (nbond.getType() == DOUBLE_BOND && nnbond.getType() == DOUBLE_BOND) {
                                     return true;
                                 }
-                                if ((nbond.getType() == 1 && nnbond.getType() == 2) || (nbond.getType() == 2 && nnbond.getType() == 1)) {
+                                if ((nbond.getType() == SINGLE_BOND && nnbond.getType() == DOUBLE_BOND) || (nbond.getType() == DOUBLE_BOND && nnbond.getType() == SINGLE_BOND)) {
                                     formalCharges[atom] = -0.5;
                                     return true;
                                 }
@@ -156,10 +156,10 @@ public class OxygenTypizer extends AtomTypizer {
                 for (int i = 0; i < ctab[nIdx].length; i++) {
                     int nni = ctab[nIdx][i];
                     if ((nni != atom)) {
-                        if (atomNo[nni] == 16 && ctab[nni].length == 1) {
+                        if (atomNo[nni] == S && ctab[nni].length == 1) {
                             formalCharges[atom] = -0.5;
                             return true;
-                        } else if (atomNo[nni] == 8 && ctab[nni].length == 1) {
+                        } else if (atomNo[nni] == O && ctab[nni].length == 1) {
                             oxyneighPCount++;
                         }
                     }
@@ -176,7 +176,7 @@ public class OxygenTypizer extends AtomTypizer {
                 int oxyneighClCount = 0;
                 for (int i = 0; i < ctab[nIdx].length; i++) {
                     int nni = ctab[nIdx][i];
-                    if ((nni != atom) && (atomNo[nni] == 8) && (ctab[nni].length == 1)) {
+                    if ((nni != atom) && (atomNo[nni] == O) && (ctab[nni].length == 1)) {
                         oxyneighClCount++;
                     }
                 }
@@ -219,7 +219,7 @@ public class OxygenTypizer extends AtomTypizer {
         // in ctab.
         i = ctab[atom][0];
         j = ctab[atom][1];
-        if (atomNo[i] == 1 && atomNo[j] == 1) {
+        if (atomNo[i] == H && atomNo[j] == H) {
             return true;
         }
         return false;

@@ -29,7 +29,7 @@ public class PhosphorusTypizer extends AtomTypizer {
 		// Only phosphorus entries of types are written; every other entry keeps its incoming
 		// value.
 		for (int i = 0; i < atomNo.length; i++) {
-			if (atomNo[i] == 15) {
+			if (atomNo[i] == P) {
 				types[i] = isAromaticBond(i);
 			}
 		}

@@ -27,7 +27,7 @@ public class SulfurTypizer extends AtomTypizer {
 		this.formalCharges = formalCharges;
 
 		for (int i = 0; i < atomNo.length; i++) {
-			if (atomNo[i] == 16) {
+			if (atomNo[i] == S) {
 				types[i] = assignType(i);
 			}
 		}
@@ -102,7 +102,7 @@ public class SulfurTypizer extends AtomTypizer {
 				}
 			} else {
 				// type 72: terminal sulfur bonded only to phosphorus or sulfur
-				int[] neighbourAtoms = getNeighbourAtoms(ctab[index][0], 8);
+				int[] neighbourAtoms = getNeighbourAtoms(ctab[index][0], O);
 
 				// The charge becomes -0.5 if the P or S neighbour carries a -1 oxygen, or a
 				// terminal oxygen while this sulfur is -1. Otherwise formalCharges keeps its
@@ -140,12 +140,12 @@ public class SulfurTypizer extends AtomTypizer {
 		if (ctab[index].length == 4) {
 			// bondorder check only if sulfur has 4 substitution
 
-			int[] neighbourAtoms = getNeighbourAtoms(index, 8);
+			int[] neighbourAtoms = getNeighbourAtoms(index, O);
 
 			for (int i = 0; i < neighbourAtoms.length; i++) {
 				// check all possible neighbour oxygen atoms
 
-				if (getBond(index, neighbourAtoms[i]).getType() == 2) {
+				if (getBond(index, neighbourAtoms[i]).getType() == DOUBLE_BOND) {
 					return true;
 				}
 			}
@@ -173,12 +173,12 @@ public class SulfurTypizer extends AtomTypizer {
 			for (int i = 0, neighbour; i < ctab[index].length; i++) {
 				neighbour = ctab[index][i];
 
-				if (getBond(index, neighbour).getType() == 2) {
+				if (getBond(index, neighbour).getType() == DOUBLE_BOND) {
 
-					if (atomNo[neighbour] == 6) {
+					if (atomNo[neighbour] == C) {
 						violationScore = violationScore + 1;
 					}
-					if (atomNo[neighbour] == 8) {
+					if (atomNo[neighbour] == O) {
 						violationScore = violationScore + 2;
 					}
 				}
@@ -203,7 +203,7 @@ public class SulfurTypizer extends AtomTypizer {
 		if (ctab[index].length == 3) {
 			// the sulfoxide has sulfur with 3 connections
 
-			int[] neighbourAtoms = getNeighbourAtoms(index, 8);
+			int[] neighbourAtoms = getNeighbourAtoms(index, O);
 			int violationScore = 0;
 
 			// Any oxygen neighbour with charge -1 rules out sulfoxide at once, whatever its bond
@@ -214,7 +214,7 @@ public class SulfurTypizer extends AtomTypizer {
 					return false;
 				}
 
-				if (getBond(index, neighbourAtoms[i]).getType() == 2) {
+				if (getBond(index, neighbourAtoms[i]).getType() == DOUBLE_BOND) {
 					violationScore = violationScore + 1;
 				}
 
@@ -241,10 +241,10 @@ public class SulfurTypizer extends AtomTypizer {
 
 		if (ctab[index].length == 1) {
 			// thiocarbonyl sulfur has one connection
-			if (atomNo[ctab[index][0]] == 6) {
+			if (atomNo[ctab[index][0]] == C) {
 				// the connected atom is carbon
 
-				if (getBond(index, ctab[index][0]).getType() == 2) {
+				if (getBond(index, ctab[index][0]).getType() == DOUBLE_BOND) {
 					return true;
 				}
 			}
@@ -262,11 +262,11 @@ public class SulfurTypizer extends AtomTypizer {
 	 */
 	private boolean hasDoubleBondToNitrogen(int index) {
 
-		int[] neighbourAtoms = getNeighbourAtoms(index, 7);
+		int[] neighbourAtoms = getNeighbourAtoms(index, N);
 
 		for (int i = 0; i < neighbourAtoms.length; i++) {
 
-			if (getBond(index, neighbourAtoms[i]).getType() == 2) {
+			if (getBond(index, neighbourAtoms[i]).getType() == DOUBLE_BOND) {
 				return true;
 			}
 		}
@@ -305,7 +305,7 @@ public class SulfurTypizer extends AtomTypizer {
 	private boolean isBoundToPhosphorusOnly(int index) {
 
 		if (ctab[index].length == 1) {
-			if (atomNo[ctab[index][0]] == 15) {
+			if (atomNo[ctab[index][0]] == P) {
 				return true;
 			}
 		}
@@ -323,7 +323,7 @@ public class SulfurTypizer extends AtomTypizer {
 	private boolean isBoundToSulfurOnly(int index) {
 
 		if (ctab[index].length == 1) {
-			if (atomNo[ctab[index][0]] == 16) {
+			if (atomNo[ctab[index][0]] == S) {
 				return true;
 			}
 		}
@@ -343,10 +343,10 @@ public class SulfurTypizer extends AtomTypizer {
 		if (ctab[index].length == 1) {
 			// if the thioketone anion is connected to C or S
 
-			if (atomNo[ctab[index][0]] == 6 || atomNo[ctab[index][0]] == 16) {
+			if (atomNo[ctab[index][0]] == C || atomNo[ctab[index][0]] == S) {
 				// check the neighbour sulfur atoms
 
-				int[] neighbourAtoms = getNeighbourAtoms(ctab[index][0], 16);
+				int[] neighbourAtoms = getNeighbourAtoms(ctab[index][0], S);
 
 				// The centre's sulfur neighbours include this atom, so this demands exactly one
 				// other sulfur on the centre.
@@ -410,12 +410,12 @@ public class SulfurTypizer extends AtomTypizer {
 				neighbour = ctab[index][i];
 
 				if (ctab[neighbour].length == 1
-						&& (atomNo[neighbour] == 8 || atomNo[neighbour] == 16)) {
+						&& (atomNo[neighbour] == O || atomNo[neighbour] == S)) {
 
 					if (mol.getAtom(neighbour).getCharge() == -1)
 						violationScore = violationScore + 1;
 
-					if (getBond(index, neighbour).getType() == 2) {
+					if (getBond(index, neighbour).getType() == DOUBLE_BOND) {
 						violationScore = violationScore + 2;
 					}
 				}
@@ -451,13 +451,13 @@ public class SulfurTypizer extends AtomTypizer {
 			for (int i = 0, neighbour; i < ctab[index].length; i++) {
 				neighbour = ctab[index][i];
 
-				if (getBond(index, neighbour).getType() == 2) {
+				if (getBond(index, neighbour).getType() == DOUBLE_BOND) {
 
-					if (atomNo[neighbour] == 8) {
+					if (atomNo[neighbour] == O) {
 						violationScore = violationScore + 1;
 					}
 
-					if (atomNo[neighbour] == 6) {
+					if (atomNo[neighbour] == C) {
 						violationScore = violationScore + 2;
 					}
 				}
